@@ -47,6 +47,7 @@ public class UpdateAccountTest {
     @After
     public void stopServer() {
         server.stop();
+        Crouton.cancelAllCroutons();
     }
 
     private static UpdateAccount open(String hashAccount) {

@@ -72,6 +72,7 @@ public class LoginAccessImplTest {
     @After
     public void stopServer() {
         server.stop();
+        Crouton.cancelAllCroutons();
     }
 
     /** Logs in through the sign-in screen the plug-in opens; returns that screen. */
