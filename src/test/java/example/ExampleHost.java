@@ -25,6 +25,8 @@ import com.obvanix.utils.config.PDLoginPluginConfig;
 import com.obvanix.utils.config.PDPayUserInfo;
 import com.obvanix.utils.config.PDThirdUserInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
@@ -103,7 +105,7 @@ public class ExampleHost {
         game.analytics.onPrintAdGameEvent(game, "e_shop", "");
         MBILogManager.printGameEventLog(game, "e_shop", "opened shop");
         game.analytics.doSetExtData(game, "{\"RoleLevel\":\"10\"}", "RoleLevelUp");
-        MBILogManager.printRechargeButLog(game);
+        MBILogManager.printRechargeButLog(game).get();
         game.analytics.pay(game, "order-1", new GoodsItem(12.5));
         game.analytics.onCallAnysis(0, new GoodsItem(12.5));
 
@@ -114,5 +116,8 @@ public class ExampleHost {
         Await.until(() -> ShadowLog.getLogsForTag("VtcSDK").stream().anyMatch(log -> log.msg.startsWith("TYPE_ACTION_UPDATE_GAME_INFO")));
         game.login.doLogout(game);
         System.out.println("Signed out: " + (SDKManager.userModel.getAccountName() == null));
+        for (String log : new String[]{"loginbut.log", "gameevent.log", "rechargebut.log"}) {
+            System.out.println(log + ": " + Files.readAllLines(new File(game.getFilesDir(), log).toPath()));
+        }
     }
 }

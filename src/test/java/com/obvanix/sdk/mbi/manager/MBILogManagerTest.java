@@ -21,14 +21,13 @@ public class MBILogManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private List<String> written(String fileName) throws Exception {
-        MBILogManager.EXECUTOR.submit(() -> { }).get();
         return Files.readAllLines(new File(context.getFilesDir(), fileName).toPath());
     }
 
     @Test
     public void loginButtonLogAppendsHeaderAndContent() throws Exception {
         MBILogManager.printLoginButLog(context);
-        MBILogManager.printLoginButLog(context);
+        MBILogManager.printLoginButLog(context).get();
         List<String> lines = written("loginbut.log");
         assertEquals(4, lines.size());
         assertEquals("time|package|model|os", lines.get(0));
@@ -39,10 +38,9 @@ public class MBILogManagerTest {
     @Test
     public void rechargeButtonLogHoldsTheCurrentAccount() throws Exception {
         MBILogManager.setAccount("player1");
-        MBILogManager.printRechargeButLog(context);
-        MBILogManager.EXECUTOR.submit(() -> { }).get();
+        MBILogManager.printRechargeButLog(context).get();
         MBILogManager.setAccount("player2");
-        MBILogManager.printRechargeButLog(context);
+        MBILogManager.printRechargeButLog(context).get();
         List<String> lines = written("rechargebut.log");
         assertEquals("time|package|model|os|account", lines.get(0));
         assertTrue(lines.get(1).endsWith("|player1"));
@@ -51,7 +49,7 @@ public class MBILogManagerTest {
 
     @Test
     public void gameEventLogHoldsTheEventAndRemark() throws Exception {
-        MBILogManager.printGameEventLog(context, "e_shop", "opened shop");
+        MBILogManager.printGameEventLog(context, "e_shop", "opened shop").get();
         List<String> lines = written("gameevent.log");
         assertEquals(1, lines.size());
         assertTrue(lines.get(0).endsWith("|e_shop|opened shop"));
@@ -61,9 +59,8 @@ public class MBILogManagerTest {
     public void failedWritesAndErrorsStayInsideTheTask() throws Exception {
         File blocked = new File(context.getFilesDir(), "gameevent.log");
         assertTrue(blocked.mkdirs());
-        MBILogManager.printGameEventLog(context, "e_shop", "opened shop");
-        MBILogManager.printLoginButLog(null);
-        MBILogManager.EXECUTOR.submit(() -> { }).get();
+        MBILogManager.printGameEventLog(context, "e_shop", "opened shop").get();
+        MBILogManager.printLoginButLog(null).get();
 
         assertTrue(blocked.isDirectory());
         List<ShadowLog.LogItem> errors = ShadowLog.getLogsForTag("MBILog");
