@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -74,7 +75,7 @@ public class UpdateAccountTest {
         pick(screen, R.id.edNgaycap, 2015, 6, 20);
         ((Spinner) screen.findViewById(R.id.spGender)).setSelection(gender);
         ((Spinner) screen.findViewById(R.id.spNoicap)).setSelection(place);
-        Await.shows(screen, "");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
