@@ -115,9 +115,13 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
         AppsFlyerLib.getInstance().startTracking(activity.getApplication());
         af_eventpoint = PlatformConfig.getChannelParam("af_eventpoint");
         // An empty value is only logged here. The parse below then throws, and init returns before
-        // the timer starts and before af_currency is read.
+        // the timer starts.
         if (TextUtils.isEmpty(af_eventpoint)) {
             PlatformLog.d("appsflyer 打点信息没有配置");
+        }
+        af_currency = PlatformConfig.getChannelParam("af_currency");
+        if (TextUtils.isEmpty(af_currency)) {
+            PlatformLog.d("appsflyer 没有配置币种信息");
         }
 
         // parse the event map and the level, remain and online lists
@@ -214,12 +218,8 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
             PlatformLog.e("appsflyers 打点信息解析出错");
             return;
         }
-        // Reached only after a successful parse. On failure af_currency keeps its initial value.
+        // Reached only after a successful parse.
         startOnlineLoginTimer();
-        af_currency = PlatformConfig.getChannelParam("af_currency");
-        if (TextUtils.isEmpty(af_currency)) {
-            PlatformLog.d("appsflyer 没有配置币种信息");
-        }
 
         PlatformLog.d("appsflyer init ->end");
 
@@ -313,6 +313,10 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
                 if (calendarNow.after(calendarday)){
                     int nowDay = calendarNow.get(Calendar.DAY_OF_YEAR);
                     int beforDay = calendarday.get(Calendar.DAY_OF_YEAR);
+                    // Count the days of each year from the first login's on, so a new year doesn't reset the count.
+                    for (Calendar year = (Calendar) calendarday.clone(); year.get(Calendar.YEAR) < calendarNow.get(Calendar.YEAR); year.add(Calendar.YEAR, 1)) {
+                        nowDay += year.getActualMaximum(Calendar.DAY_OF_YEAR);
+                    }
                     String eventId =AF_REMAIN_PREX + (nowDay - beforDay + 1) + AF_REMAIN_SUBX;
 
                     if (mAFRemainList.contains("" + (nowDay - beforDay + 1))) {

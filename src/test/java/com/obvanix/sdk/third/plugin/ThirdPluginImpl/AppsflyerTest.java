@@ -99,18 +99,17 @@ public class AppsflyerTest {
 
     @Test
     public void gameStartedSendsStartAndARetentionDayOnce() throws Exception {
-        init(EVENT_POINT);
-        // Six days back within this year (fewer in its first days, as the count is by day of year).
+        init(EVENT_POINT.replace("1,7", "1,400"));
+        // First login on last year's 31 December: the count goes on across the new year.
         Calendar firstLogin = Calendar.getInstance();
-        int back = Math.min(6, firstLogin.get(Calendar.DAY_OF_YEAR) - 1);
-        firstLogin.add(Calendar.DAY_OF_YEAR, -back);
+        firstLogin.set(firstLogin.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31);
         PlatformPropertySP.SetValueFormSP(activity, appsflyer.FIRSTLOGINTIMEKEY, firstLogin.getTimeInMillis());
 
         plugin.gameStarted(activity, new ChannelGameInfo());
         plugin.gameStarted(activity, new ChannelGameInfo());
 
         assertEquals(2, count("AF_STARTGAME"));
-        assertEquals(back > 0 ? 1 : 0, count("AF_REMAIN_" + (back + 1) + "DAYS"));
+        assertEquals(1, count("AF_REMAIN_" + (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1) + "DAYS"));
     }
 
     @Test
