@@ -99,7 +99,6 @@ public class UpdateAccount extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 Log.e("TAG", "Onclick: " + v.getId());
-                final Calendar c = Calendar.getInstance();
                 pickerNgaycap = new DatePickerDialog(UpdateAccount.this, DatePickerDialog.THEME_HOLO_LIGHT,
                         new DatePickerDialog.OnDateSetListener() {
 
@@ -124,15 +123,15 @@ public class UpdateAccount extends AppCompatActivity implements View.OnClickList
         // The layout must be set here before any lookup. The spinner and date-picker setup that
         // runs after this method depends on these views.
         setContentView(R.layout.sdk_ui_update_account);
-        edHoten = (EditText) findViewById(R.id.edHoten);
-        edNgaySinh = (EditText) findViewById(R.id.edNgaySinh);
-        edEmail = (EditText) findViewById(R.id.edEmail);
-        edSodienthoai = (EditText) findViewById(R.id.edSodienthoai);
-        edCMT = (EditText) findViewById(R.id.edCMT);
-        edNgaycap = (EditText) findViewById(R.id.edNgaycap);
-        spGender = (Spinner) findViewById(R.id.spGender);
-        spNoicap = (Spinner) findViewById(R.id.spNoicap);
-        btnUpdateAccount = (Button) findViewById(R.id.btnUpdateAccount);
+        edHoten = findViewById(R.id.edHoten);
+        edNgaySinh = findViewById(R.id.edNgaySinh);
+        edEmail = findViewById(R.id.edEmail);
+        edSodienthoai = findViewById(R.id.edSodienthoai);
+        edCMT = findViewById(R.id.edCMT);
+        edNgaycap = findViewById(R.id.edNgaycap);
+        spGender = findViewById(R.id.spGender);
+        spNoicap = findViewById(R.id.spNoicap);
+        btnUpdateAccount = findViewById(R.id.btnUpdateAccount);
         btnUpdateAccount.setOnClickListener(this);
         // Input type 0 keeps the soft keyboard from opening, so the date fields can only be filled
         // through the pickers.
@@ -255,7 +254,7 @@ public class UpdateAccount extends AppCompatActivity implements View.OnClickList
     }
 
     private void initSpinnerNoicap() {
-        spNoicap = (Spinner) findViewById(R.id.spNoicap);
+        spNoicap = findViewById(R.id.spNoicap);
         final List<String> noicapList = Util.noiCapList();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.sdk_spiner_item, noicapList);
         adapter.setDropDownViewResource(R.layout.sdk_spiner_dropdown);
@@ -282,7 +281,7 @@ public class UpdateAccount extends AppCompatActivity implements View.OnClickList
     }
 
     private void initSpinnerGender() {
-        spGender = (Spinner) findViewById(R.id.spGender);
+        spGender = findViewById(R.id.spGender);
         final List<String> namList =Util.gioitinhList();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.sdk_spiner_item, namList);
         adapter.setDropDownViewResource(R.layout.sdk_spiner_dropdown);
