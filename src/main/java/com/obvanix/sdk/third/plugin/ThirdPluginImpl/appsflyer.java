@@ -452,15 +452,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
                 return "";
             }
         }
-        try {
-
-
-            return null;
-        }catch (Exception e) {
-            e.printStackTrace();
-            PlatformLog.d("appsflyers 解析levelup 数据失败");
-            return "";
-        }
+        return null;
     }
 
     @Override
