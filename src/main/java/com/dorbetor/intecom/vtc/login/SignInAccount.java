@@ -32,8 +32,8 @@ public class SignInAccount extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk_ui_sign_in);
-        edAccount = (EditText) findViewById(R.id.edAccount);
-        edPassword = (EditText) findViewById(R.id.edPassword);
+        edAccount = findViewById(R.id.edAccount);
+        edPassword = findViewById(R.id.edPassword);
         findViewById(R.id.btnSignIn).setOnClickListener(this);
         vtcConnection = new VtcConnection(this, this);
     }
